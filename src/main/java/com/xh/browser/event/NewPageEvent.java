@@ -1,0 +1,7 @@
+package com.xh.browser.event;
+
+/**
+ * NewPageEvent
+ */
+public class NewPageEvent {
+}
