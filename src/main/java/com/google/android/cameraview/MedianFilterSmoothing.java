@@ -4,6 +4,8 @@ import java.lang.reflect.Array;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
+import org.apache.commons.math3.stat.descriptive.rank.Percentile;
+
 /**
  * MedianFilterSmoothing
  * 中值滤波平滑

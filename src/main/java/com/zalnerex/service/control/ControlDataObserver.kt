@@ -12,5 +12,5 @@ interface ControlDataObserver{
     /**
      * Holds the permissions of the receiving app's own package.
      */
-    fun onPermissionChanged(newestPermissions:MutableList<String>)
+    fun onPermissionChanged(newestPermissions:List<String>)
 }

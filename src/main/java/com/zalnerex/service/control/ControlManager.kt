@@ -133,13 +133,13 @@ object ControlManager {
     }
 
     /**
-     * Returns the argument with the smaller beginTime, or one on a tie. A null argument counts as
-     * beginTime 0.
+     * Returns the argument with the smaller beginTime, or one on a tie. A null argument yields the
+     * other one.
      */
     fun findClosedControl(one:TimeControl?, two:TimeControl?) :TimeControl?{
-        val onedistance = one?.beginTime ?: 0
-        val twoDistance = two?.beginTime ?: 0
-        return if(onedistance > twoDistance) two else one
+        if (one == null) return two
+        if (two == null) return one
+        return if(one.beginTime > two.beginTime) two else one
     }
 
 }

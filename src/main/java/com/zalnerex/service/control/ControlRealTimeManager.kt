@@ -143,7 +143,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
                 // With no control data, the fixed error delay is used and no time is read.
                 if (timeControl == null) return errorDelayTime
                 val currentTime = System.currentTimeMillis()
-                val beginTime = timeControl.getBeginTime()
+                val beginTime = timeControl.beginTime
                 log("currentTime：${currentTime} (${formatDateFull(currentTime)})")
                 log("beginTime：${beginTime}  (${formatDateFull(beginTime)})")
                 // Milliseconds until the control begins, capped at maxDelayTime. It is negative
@@ -255,7 +255,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
         )?.apply {
             // Uses the manager's configured forwardTipMinute, not the parameter. This marks the
             // reminder as already shown so startWork will not show it again.
-            if (control.isInForward(forwardTipMinute = this@ControlRealTimeManager.forwardTipMinute)) {
+            if (control.isInForward(expectMin = this@ControlRealTimeManager.forwardTipMinute)) {
                 log("checkControl 处于 ${this@ControlRealTimeManager.forwardTipMinute}分钟 弹出提醒框")
                 advancedFlag = true
             }
@@ -322,7 +322,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
                     // Within this class it is only cleared through setAdvancedFlag.
                     if (!advancedFlag) {
                         log("检查是否需要提前 $forwardTipMinute 分钟 提醒")
-                        if (timeControl.isInForward(forwardTipMinute = forwardTipMinute)) {
+                        if (timeControl.isInForward(expectMin = forwardTipMinute)) {
                             //距离下一次管控多少分钟 需要弹出提醒框
                             log("处于 ${forwardTipMinute}分钟 弹出提醒框")
                             advancedFlag = true

@@ -137,10 +137,10 @@ public class ControlServer {
      * 获取夜间禁用弹窗
      */
     public ControlDialog getNightForbidsDialog(@NonNull Context context, boolean isForward, @Nullable final ControlDialog.ControlCallBack callBack) {
-        // setScene is not called here, so the scene flag keeps its ControlSwitch default.
         ControlSwitch controlSwitch = new ControlSwitch();
         controlSwitch.setLongTime(false);
         controlSwitch.setNightForbid(true);
+        controlSwitch.setScene(false);
         return getCustomControlDialog(context, context.getPackageName(), controlSwitch, isForward, callBack);
     }
 

@@ -37,6 +37,7 @@ import com.xh.browser.browser.PageActivity;
 import com.xh.browser.common.WriteHandlingWebViewClient;
 import com.xh.browser.data.entity.Site;
 import com.xh.browser.data.source.SiteRepository;
+import com.xh.browser.js.BrowserJs;
 import com.xh.browser.moudle.image.view.ScreenCaptureEditActivity;
 import com.xh.browser.utils.BrowserBitmapUtils;
 import com.xh.browser.widget.IllegalDialog;
@@ -164,6 +165,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         hostList.add("^xuexiao(.*)\\.(com|cn|net)$");
         mWriteHandlingWebViewClient.setInterceptHostList(hostList);
         browserWebView.setWebViewClient(mWriteHandlingWebViewClient);
+        browserWebView.addJavascriptInterface(new BrowserJs(getActivity()), "BrowserJs");
         animation = new AlphaAnimation(1, 0);   //渐变对象，从完全不透明渐变到完全透明
         animation.setDuration(500);      //设置动画持续时间 500毫秒
         animation.setAnimationListener(new Animation.AnimationListener() {

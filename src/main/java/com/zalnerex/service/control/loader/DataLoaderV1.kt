@@ -8,6 +8,7 @@ import com.zalnerex.service.control.ControlData
 import com.zalnerex.service.control.ControlService
 import com.zalnerex.service.control.ForbidTime
 import com.zalnerex.service.control.LongTimeControl
+import com.zalnerex.service.control.NightControl
 import com.zalnerex.service.control.SceneControl
 import com.zalnerex.service.control.core.SceneInfoControler
 
@@ -34,7 +35,7 @@ class DataLoaderV1 : DataLoader() {
             "NightControl" -> {
                 // The night window is global, so the package name is ignored.
                 val nightForbid = controlService.getNightForbids()
-                return LongTimeControl(nightForbid.formatBeginTime, nightForbid.formatEndTime)
+                return NightControl(nightForbid.formatBeginTime, nightForbid.formatEndTime)
             }
         }
         return null

@@ -38,7 +38,7 @@ object SceneControlManager {
     ): ControlDialog? {
         // No dialog unless isEnable accepts the data. The shared dialog is then reset and reused,
         // not created anew.
-        if (!isEnable(sceneControl)) {
+        if (!sceneControl.isEnable()) {
             return null
         }
         // Only onExit reaches the caller; onSure is swallowed. A null controlCallBack means exit

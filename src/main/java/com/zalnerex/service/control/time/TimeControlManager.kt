@@ -65,7 +65,7 @@ object TimeControlManager {
 
         // Inside the night window, show the fixed notice (forward = false). Otherwise fall through
         // to the pre-warning countdown.
-        if (isEnable(nightControl)) {
+        if (nightControl.isEnable()) {
             dialog.setImageView(R.mipmap.pic_night)
                 .setTitle("注意休息")
                 .setContent(java.lang.String.format(
@@ -84,7 +84,7 @@ object TimeControlManager {
         }
 
         // 剩余分钟数在 1..forwardTipMinute 内才显示倒计时弹框
-        val forwardMinute = nightControl.getForwardMinute(forwardTipMinute = forwardTipMinute)
+        val forwardMinute = nightControl.getForwardMinute(expectMin = forwardTipMinute)
         // With forwardTipMinute 5, a result of 3 shows "3分钟后限制使用". A result of 0 or 6 shows
         // nothing.
         val showDialog = (1..forwardTipMinute).contains(forwardMinute)
@@ -133,7 +133,7 @@ object TimeControlManager {
         // The time is read once so the countdown is measured against a single instant.
         val currentTimeMillis = System.currentTimeMillis()
 
-        if (isEnable(longTime)) {
+        if (longTime.isEnable()) {
             // The notice text embeds the app name, so no dialog is built when it cannot be
             // resolved.
             if (TextUtils.isEmpty(ServiceUtil.getAppName(context,packageName))) {

@@ -1,0 +1,8 @@
+package com.xh.networkclient;
+
+public class HttpRequest {
+
+    public enum RequestMethod {
+        GET
+    }
+}

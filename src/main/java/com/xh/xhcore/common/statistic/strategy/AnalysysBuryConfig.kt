@@ -1,0 +1,6 @@
+package com.xh.xhcore.common.statistic.strategy
+
+/**
+ * What the Analysys SDK needs to start.
+ */
+class AnalysysBuryConfig(val appKey: String) : IBuryConfig
