@@ -197,7 +197,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
     /**
      * 控管对外回调
      */
-    abstract class ControlRealTimeCallBack {
+    interface ControlRealTimeCallBack {
         /**
          * 时间到  确认
          */
