@@ -50,7 +50,7 @@ public class SiteLocalDataSource implements SiteDataSource {
                 Matcher matcher = pattern.matcher(ZStringUtil.parseString(site.getUrl()));
                 if (matcher.find() && matcher.groupCount() >= 2) {
                     host = matcher.group(1);
-                    host = ZStringUtil.format("\\w*://%s(:[\\d]+)?(/.*)?", host.replaceAll("\\*", ".*"));
+                    host = ZStringUtil.format("\\w*://%s(:[\\d]+)?(/.*)?", host.replace(".", "\\.").replace("*", "[\\w\\-.]*"));
                     SITE_PATTERNS.add(host);
                     // Sites with the same host share one pattern; the map keeps the last such
                     // site.
