@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,7 +79,9 @@ public class CropImageActivity extends Activity {
             cancel();
             return;
         }
-        try (OutputStream out = getContentResolver().openOutputStream(outputUri)) {
+        // a file Uri is written directly, as ContentResolver.openInputStream reads one
+        try (OutputStream out = "file".equals(outputUri.getScheme()) ? new FileOutputStream(outputUri.getPath())
+                : getContentResolver().openOutputStream(outputUri)) {
             if (out == null || !cropped.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 throw new IOException("cannot write " + outputUri);
             }
