@@ -2,6 +2,7 @@ package com.zalnerex.service.control
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 
 import java.lang.ref.WeakReference
 
@@ -26,6 +27,8 @@ object ControlDialogManager{
         var controlDialog = controlDialogWeakReference?.get()
         if((controlDialog?.isShowing == true)){
             var uiContext = controlDialog.context
+            // A themed dialog holds a ContextThemeWrapper: walk its base contexts to the Activity.
+            while (uiContext !is Activity && uiContext is ContextWrapper) uiContext = uiContext.baseContext
             // Only dismiss while the owning Activity is still alive. A dialog with a non-Activity
             // context is left showing.
             if(uiContext is Activity && !uiContext.isFinishing){

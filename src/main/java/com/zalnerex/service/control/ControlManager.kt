@@ -133,12 +133,13 @@ object ControlManager {
     }
 
     /**
-     * Returns the argument with the smaller beginTime, or one on a tie. A null argument yields the
-     * other one.
+     * Returns the argument with the smaller beginTime, or one on a tie. A null argument, or one whose
+     * beginTime is not after now, yields the other one if that begins after now, else null.
      */
     fun findClosedControl(one:TimeControl?, two:TimeControl?) :TimeControl?{
-        if (one == null) return two
-        if (two == null) return one
+        val now = System.currentTimeMillis()
+        if (one == null || one.beginTime <= now) return two?.takeIf { it.beginTime > now }
+        if (two == null || two.beginTime <= now) return one
         return if(one.beginTime > two.beginTime) two else one
     }
 

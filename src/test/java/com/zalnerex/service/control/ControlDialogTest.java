@@ -53,11 +53,13 @@ public class ControlDialogTest extends ControlTestBase {
     public void longTimeDialogs() {
         Activity a = activity();
         LongTimeControl in = new LongTimeControl(now - MIN, now + 30 * MIN);
+        ControlDialog first = show(a, pkg, 5, in);
         assertEquals("合理安排时间|您所在的班级" + hm(now - MIN) + "-" + hm(now + 30 * MIN)
-                + "限制使用【校园浏览器】,请合理安排学习时间!|-|我知道了|", views(show(a, pkg, 5, in)));
+                + "限制使用【校园浏览器】,请合理安排学习时间!|-|我知道了|", views(first));
         assertNull(show(a, "no.such.app", 5, in));
         LongTimeControl soon = new LongTimeControl(now + 3 * MIN - 1000, now + 30 * MIN);
         ControlDialog dialog = show(a, pkg, 5, soon);
+        assertFalse(first.isShowing());
         assertEquals("3分钟后限制使用|该应用于3分钟后限制使用,请合理安排学习时间!|我知道了|退出应用|", views(dialog));
         assertTrue(dialog.isForward());
         dialog.findViewById(R.id.control_dialog_sure_btn).performClick();

@@ -36,6 +36,7 @@ public class ControlManagerTest extends ControlTestBase {
         assertEquals(LongTimeControl.class, data(now + 20 * MIN, now + 30 * MIN, now + 2 * MIN));
         assertEquals(SceneControl.class, data(now + MIN, now + 30 * MIN, now + 20 * MIN));
         assertEquals(LongTimeControl.class, data(0, 0, now + 20 * MIN));
+        assertEquals(LongTimeControl.class, data(now - 60 * MIN, now + 30 * MIN, now + 20 * MIN));
     }
 
     private Class<?> data(long scene, long night, long longTime) {

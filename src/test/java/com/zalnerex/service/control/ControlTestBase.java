@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public abstract class ControlTestBase {
     static final long MIN = 60_000L;
@@ -58,6 +59,13 @@ public abstract class ControlTestBase {
         Utilities.INSTANCE.setPlatformPackageName("");
         loader(null);
         SceneInfoControler.INSTANCE.refreshSceneInfosCache();
+        // ControlDialogManager keeps the last dialog across tests; one left showing would be
+        // dismissed by the next test's resetDialog, after its window is gone.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
     }
 
     static void loader(DataLoader loader) {
