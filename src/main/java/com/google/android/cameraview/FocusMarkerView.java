@@ -87,10 +87,14 @@ public class FocusMarkerView extends View implements FocusManager.UiCallback {
             // The marker starts enlarged and shrinks to full size over SCALING_DOWN_TIME.
             setScaleX(1.3f);
             setScaleY(1.3f);
+            // A start during the fade of a timed-out result drops that fade and its clear.
+            animate().cancel();
+            setAlpha(1f);
 
             animate().setInterpolator(new DecelerateInterpolator())
                     .scaleX(1f)
                     .scaleY(1f)
+                    .setStartDelay(0)
                     .setDuration(SCALING_DOWN_TIME)
                     .start();
 
@@ -168,8 +172,7 @@ public class FocusMarkerView extends View implements FocusManager.UiCallback {
         if (CameraParamUtil.DEBUG) Log.d(TAG, "clear");
         setScaleX(1f);
         setScaleY(1f);
-        // showStart never sets alpha, so the next marker is opaque only because the faded alpha is
-        // restored here.
+        // The faded alpha is restored here, so the view is opaque when it next shows.
         setAlpha(1f);
         setVisibility(GONE);
         mColor = 0xFFFFFFFF;

@@ -45,8 +45,8 @@ public class MedianFilterSmoothing {
         // by elapsed seconds.
         float averageFs = count++ / ((timestamp - startTime) / 1000000000.0f);
         // The window length is rate times timeConstant, rounded up. At 60 samples per second with
-        // 0.18 this keeps 11 samples.
-        int maxSize = (int) Math.ceil(averageFs * timeConstant);
+        // 0.18 this keeps 11 samples. The first sample has no rate yet and keeps a window of one.
+        int maxSize = Math.max(1, (int) Math.ceil(averageFs * timeConstant));
         // The input is copied so later writes to the caller's array do not alter stored samples.
         values.addLast(Arrays.copyOf(input, input.length));
 

@@ -112,7 +112,7 @@ public class CameraHelpersTest {
             all.filter(values);
             latest.filter(values);
         }
-        assertArrayEquals(new float[]{2, 20, -5}, all.getOutput(), 0f);
+        assertArrayEquals(new float[]{2.5f, 15, -3}, all.getOutput(), 0f);
         assertArrayEquals(new float[]{2, 20, -9}, latest.getOutput(), 0f);
     }
 

@@ -95,6 +95,8 @@ public class CameraViewsTest {
         assertEquals(YELLOW, pixel(marker, 1, 50));
         idle(600);
         assertEquals(GONE, marker.getVisibility());
+        marker.showStart();
+        assertEquals(0, marker.animate().getStartDelay());
     }
 
     @Test
