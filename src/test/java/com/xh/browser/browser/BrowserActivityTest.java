@@ -150,12 +150,15 @@ public class BrowserActivityTest {
     @Test
     public void loadsOnlyWhitelistedAddressesAndMasksAPageWhoseEndPasses() {
         Fragment page = open("http://math.school.cn/");
+        View mask = page.getView().findViewById(R.id.browser_web_view_mask);
+        assertFalse(link(page, "http://www.xuexiao.com"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(View.INVISIBLE, mask.getVisibility());
         assertFalse(link(page, "http://math.school.cn/a?b=1"));
         assertTrue(link(page, "http://evil.cn/x"));
         assertEquals("尚未配置该域名 http://evil.cn/", refusal());
         assertNull(web(open("http://old.homework.cn")).getLastLoadedUrl());
         PageManager.postSwitchPage(1);
-        View mask = page.getView().findViewById(R.id.browser_web_view_mask);
         idle();
         assertEquals(View.INVISIBLE, mask.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
@@ -163,6 +166,8 @@ public class BrowserActivityTest {
         menu(page, R.id.action_screen_capture);
         assertEquals("该域名已过期 http://math.school.cn/", refusal());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(link(page, "http://www.xuexiao.com"));
+        assertEquals(View.INVISIBLE, mask.getVisibility());
     }
 
     @Test

@@ -384,7 +384,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     }
                 };
                 handler.postDelayed(checkTask, end - System.currentTimeMillis());
+            } else {
+                handler.removeCallbacks(checkTask);
             }
+            // 新页面可用, 清除上一页的过期状态
+            isExpired = false;
+            browser_web_view_mask.setVisibility(View.INVISIBLE);
         }
         return true;
     }
