@@ -226,6 +226,12 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
     @Volatile
     private var stopFlag: Boolean = true
 
+    /**
+     * Counts the resumes that start monitoring. A fetch begun before the latest one is stale.
+     */
+    @Volatile
+    private var resumeCount: Int = 0
+
 
     @JvmOverloads
     fun init(context: Application, config: Config = Config()): ControlRealTimeManager = apply {
@@ -260,12 +266,12 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
                 advancedFlag = true
             }
         }?.let {
-            // A failed show is swallowed, and the call still returns true because a dialog was
-            // built.
+            // A failed show is logged and returns false, as when no dialog was built.
             runCatching {
                 it.show()
-            }
-            true
+            }.onFailure {
+                log("checkControl 显示管控弹窗：失败,error：${it.message}")
+            }.isSuccess
         } ?: false
     } ?: false
 
@@ -279,6 +285,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
         if (isSkip(activity)) return
         log("${actName(activity)} 开始实时监听管控")
         stopFlag = false
+        resumeCount++
         // Cancels any pending delay first so that only one check chain runs per resumed activity.
         cancel()
         startWork(activity)
@@ -296,15 +303,16 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
 
     internal fun startWork(activity: Activity) {
         if (checkIsStop()) return
+        val resume = resumeCount
         threadScheduler.runIo {
             kotlin.runCatching {
                 log("开始获取下一次管控数据 activity：${actName(activity)}")
                 val timeControl = getControlData(activity)
                 log("获取成功 timeControl：$timeControl")
                 // Checked again after the fetch because onPause may have stopped monitoring while
-                // the IO work was running. Without this check, a dialog or new delay could appear
-                // for a paused activity.
-                if (checkIsStop()) return@runIo
+                // the IO work was running, and a later resume may have started its own fetch.
+                // Without this check, a dialog or new delay could appear for a paused activity.
+                if (checkIsStop() || resume != resumeCount) return@runIo
                 if (timeControl == null) {
                     log("没有获取到管控数据，开始计算延迟时间")
                     // Raised to at least 1000 ms so that a zero or negative error delay cannot
@@ -344,6 +352,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
                     }
                 }
             }.onFailure {
+                if (resume != resumeCount) return@runIo
                 log("检查管控调用：失败 (activity=${actName(activity)}),error：${it.message}")
                 it.printStackTrace()
                 // Any exception during fetch or evaluation is retried after the error delay, using

@@ -30,8 +30,8 @@ public class ControlRealTimeManagerTest extends ControlTestBase {
     static final List<String> calls = new ArrayList<>();
     private final ControlRealTimeManager manager = ControlRealTimeManager.get();
     private final List<Long> delays = new ArrayList<>();
-    private Function0<Unit> pending;
-    private boolean cancelled;
+    private Function0<Unit> pending, held;
+    private boolean cancelled, hold;
 
     public static class CallbackActivity extends Activity implements ControlRealTimeManager.ControlRealTimeCallBack {
         public void onSure(Activity a, TimeControl t) {
@@ -58,7 +58,7 @@ public class ControlRealTimeManagerTest extends ControlTestBase {
         manager.init(app, new Config(Arrays.asList(skip), 2, new MaxDelayModel(60_000, 0),
                 new ControlRealTimeManager.ThreadScheduler() {
                     public void runIo(Function0<Unit> block) {
-                        block.invoke();
+                        if (hold) held = block; else block.invoke();
                     }
 
                     public void runMain(Function0<Unit> block) {
@@ -97,6 +97,17 @@ public class ControlRealTimeManagerTest extends ControlTestBase {
         clear();
         controller.resume();
         assertEquals(Arrays.asList(60_000L, 60_000L, 1000L), delays);
+    }
+
+    @Test
+    public void aFetchStillRunningWhenAnotherActivityResumesIsDropped() {
+        init();
+        hold = true;
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        hold = false;
+        activity();
+        held.invoke();
+        assertEquals(Arrays.asList(1000L), delays);
     }
 
     @Test

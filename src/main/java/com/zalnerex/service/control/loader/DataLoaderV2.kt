@@ -65,6 +65,7 @@ class DataLoaderV2 : DataLoader() {
         return ServiceJsonUtil.parseJson(controlData, resultClass)
     }
 
+    @Synchronized
     override fun loadAppModulePermission(context: Context, packageName: String): String? {
         var appPermission: String? = null
         try {
