@@ -50,8 +50,7 @@ public abstract class CameraOrientationEventListener {
      * @param context for the accessing system services.
      */
     public CameraOrientationEventListener(Context context) {
-        // 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        this(context, 3);
+        this(context, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     /**

@@ -159,7 +159,7 @@ public class ControlDialog extends Dialog {
     @Nullable
     private Bitmap blur(@NonNull Context context, float radius, Bitmap bitmap) {
         // RenderScript intrinsics need API 17. Below that, null is returned.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 
             RenderScript rs = null;

@@ -426,7 +426,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
         }
     }
 
-    private fun isActivityDestroyed(activity: Activity): Boolean = if (Build.VERSION.SDK_INT >= 17)
+    private fun isActivityDestroyed(activity: Activity): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         activity.isDestroyed
     else
         activity.isFinishing

@@ -132,7 +132,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
          * 指定加载安全模式。 0(MIXED_CONTENT_ALWAYS_ALLOW)   允许来自任何来源的内容构成SSL和非SSL http请求内容 1 (MIXED_CONTENT_NEVER_ALLOW)  不允许SSL中的http请求内容。
          * 2(MIXED_CONTENT_COMPATIBILITY_MODE) 尝试兼容最新的网络浏览器行为混合内容的模式。浏览器始终允许最新版本的混合内容，以便更好地过时的模式。一些需要交互(视频和表单)的非安全内容视频和表单将自动阻挡在兼容模式中。
          */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWriteHandlingWebViewClient = new WriteHandlingWebViewClient(browserWebView) {

@@ -139,8 +139,7 @@ public class ScreenCaptureEditActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203: request code of the crop activity
-        if (resultCode == RESULT_OK && requestCode == 203) {
+        if (resultCode == RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // If the crop file is missing, the current image is decoded again instead.
             if (!TextUtils.isEmpty(mCropImagePath) && new File(mCropImagePath).exists()) {
                 mCurrentImagePath = mCropImagePath;
