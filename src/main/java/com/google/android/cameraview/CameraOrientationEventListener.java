@@ -110,8 +110,7 @@ public abstract class CameraOrientationEventListener {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            float [] s = event.values;
-            float [] values = mMedianFilterAccelerationSmoothing.filter(s);
+            float [] values = mMedianFilterAccelerationSmoothing.filter(event.values);
             // Only x and y decide orientation. The z axis is ignored.
             updatePoint(values[0], values[1]);
         }

@@ -1,6 +1,5 @@
 package com.google.android.cameraview;
 
-import java.lang.reflect.Array;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
@@ -71,12 +70,12 @@ public class MedianFilterSmoothing {
         int size = values.size();
         // There is one row per axis. An input longer than 3 would index past these rows, and a
         // shorter one leaves zeros in the missing rows.
-        double[][] ax = (double[][]) Array.newInstance(double.class, 3, size);
+        double[][] ax = new double[3][size];
         int j = 0;
 
         for (float[] value : values) {
             for (int i = 0; i < value.length; i++) {
-                ax[i][j] = (double) value[i];
+                ax[i][j] = value[i];
             }
             j++;
         }

@@ -56,7 +56,7 @@ public class OrientationCalculator {
 
     private float addValue(float value, float[] values) {
         // The value is rounded first, so 29.6 becomes 30 and already meets the 30 threshold below.
-        float latest = (float)Math.round(value);
+        float latest = Math.round(value);
         float sum = 0.0f;
 
         int i;
@@ -69,7 +69,7 @@ public class OrientationCalculator {
 
         values[this.smoothness - 1] = latest;
         sum += latest;
-        return sum / (float) this.smoothness;
+        return sum / this.smoothness;
     }
 
     private int calculateOrientation() {

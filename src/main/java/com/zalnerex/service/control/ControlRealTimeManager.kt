@@ -201,12 +201,12 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
         /**
          * 时间到  确认
          */
-        open fun onSure(activity: Activity, timeControl: TimeControl) = Unit
+        fun onSure(activity: Activity, timeControl: TimeControl) = Unit
 
         /**
          * 时间到 退出
          */
-        abstract fun onExit(activity: Activity, timeControl: TimeControl)
+        fun onExit(activity: Activity, timeControl: TimeControl)
 
 
     }
@@ -440,9 +440,9 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
             override fun onSure() {
                 log("用户点击（${actName(activity)}） onSure")
                 // The activity-side callback runs before the global callback.
-                if ((activity as Any) is ControlRealTimeCallBack) {
+                if (activity is ControlRealTimeCallBack) {
                     log("${actName(activity)} 实现ControlRealTimeCallBack 回调 onSure")
-                    ((activity as Any) as ControlRealTimeCallBack).onSure(activity, timeControl)
+                    activity.onSure(activity, timeControl)
                 }
                 controlRealTimeCallBack?.let {
                     log("回调全局（controlRealTimeCallBack）onSure")
@@ -452,9 +452,9 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
 
             override fun onExit() {
                 log("用户点击（${actName(activity)}） onExit")
-                if ((activity as Any) is ControlRealTimeCallBack) {
+                if (activity is ControlRealTimeCallBack) {
                     log("${actName(activity)} 实现ControlRealTimeCallBack 回调 onExit")
-                    ((activity as Any) as ControlRealTimeCallBack).onExit(activity, timeControl)
+                    activity.onExit(activity, timeControl)
                 }
                 controlRealTimeCallBack?.let {
                     log("回调全局（controlRealTimeCallBack）onExit")

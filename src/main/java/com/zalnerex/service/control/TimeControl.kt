@@ -22,7 +22,7 @@ open class TimeControl(val beginTime:Long, val endTime:Long) : ControlData(){
             //距离下次管控的时间间隔
             if(timeMillis + expectMin * 60 * 1000L > beginTime){
                 // Rounds up. Begin 90_000 ms ahead with expectMin 5 gives ceil(1.5) = 2.
-                return Math.ceil(((beginTime - timeMillis) * 1.0F).toDouble() / (60 * 1000L)).toInt()
+                return Math.ceil((beginTime - timeMillis).toDouble() / (60 * 1000L)).toInt()
             }
         }
         return -1

@@ -9,7 +9,7 @@ open class FileServiceRequest {
     /**
      * New requests retry automatically until AUTO_RETRY is removed.
      */
-    var flag = Companion.AUTO_RETRY
+    var flag = AUTO_RETRY
 
     open fun addFlag(flag: Int){
         this.flag = this.flag or flag

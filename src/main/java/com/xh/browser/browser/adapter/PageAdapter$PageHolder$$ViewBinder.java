@@ -1,8 +1,6 @@
 package com.xh.browser.browser.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,11 +17,11 @@ public class PageAdapter$PageHolder$$ViewBinder<T extends com.xh.browser.browser
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.page_item_cancel_iv, "field 'pageItemCancelIv'");
-    target.pageItemCancelIv = (ImageView) finder.castView(view, R.id.page_item_cancel_iv, "field 'pageItemCancelIv'");
+    target.pageItemCancelIv = finder.castView(view, R.id.page_item_cancel_iv, "field 'pageItemCancelIv'");
     view = finder.findRequiredView(source, R.id.page_item_title_tv, "field 'pageItemTitleTv'");
-    target.pageItemTitleTv = (TextView) finder.castView(view, R.id.page_item_title_tv, "field 'pageItemTitleTv'");
+    target.pageItemTitleTv = finder.castView(view, R.id.page_item_title_tv, "field 'pageItemTitleTv'");
     view = finder.findRequiredView(source, R.id.page_item_content_iv, "field 'pageItemContentIv'");
-    target.pageItemContentIv = (ImageView) finder.castView(view, R.id.page_item_content_iv, "field 'pageItemContentIv'");
+    target.pageItemContentIv = finder.castView(view, R.id.page_item_content_iv, "field 'pageItemContentIv'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.xh.browser.browser.adapter;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,9 +16,9 @@ public class UrlAdapter$UrlHolder$$ViewBinder<T extends com.xh.browser.browser.a
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.home_url_item_title_tv, "field 'homeUrlItemTitleTv'");
-    target.homeUrlItemTitleTv = (TextView) finder.castView(view, R.id.home_url_item_title_tv, "field 'homeUrlItemTitleTv'");
+    target.homeUrlItemTitleTv = finder.castView(view, R.id.home_url_item_title_tv, "field 'homeUrlItemTitleTv'");
     view = finder.findRequiredView(source, R.id.home_url_item_content_tv, "field 'homeUrlItemContentTv'");
-    target.homeUrlItemContentTv = (TextView) finder.castView(view, R.id.home_url_item_content_tv, "field 'homeUrlItemContentTv'");
+    target.homeUrlItemContentTv = finder.castView(view, R.id.home_url_item_content_tv, "field 'homeUrlItemContentTv'");
   }
 
   /**

@@ -32,11 +32,11 @@ public class SiteRemoteDataSource implements SiteDataSource {
         Map<String, String> params = new HashMap<>();
         // The whitelist is per school; the base URL also comes from the user's environment.
         params.put("schoolId", String.valueOf(user.getSchoolId()));
-        ((XHRequestOkHttpProxy) ((XHRequestOkHttpProxy) XHRequestProxy.createOkHttp()
+        ((XHRequestOkHttpProxy) XHRequestProxy.createOkHttp()
                 .setUrl(OkHttpUtil.getUrl(user.getEnvironment()) + "/api/info/whiteSites")
                 .setMethod(HttpRequest.RequestMethod.GET.name()))
                 .setQueryParams(params)
-                .setCallback(back))
+                .setCallback(back)
                 .request();
     }
 
