@@ -53,7 +53,7 @@ public class MedianFilterSmoothing {
             values.removeFirst();
         }
 
-        output = getMean(values);
+        output = getMedian(values);
         return output;
     }
 
@@ -65,8 +65,8 @@ public class MedianFilterSmoothing {
         return output;
     }
 
-    private float[] getMean(ArrayDeque<float[]> values) {
-        float[] mean = new float[3];
+    private float[] getMedian(ArrayDeque<float[]> values) {
+        float[] median = new float[3];
         int size = values.size();
         // There is one row per axis. An input longer than 3 would index past these rows, and a
         // shorter one leaves zeros in the missing rows.
@@ -80,11 +80,11 @@ public class MedianFilterSmoothing {
             j++;
         }
 
-        for (int i = 0; i < mean.length; i++) {
-            mean[i] = (float) percentile(ax[i], 50d);//中间值
+        for (int i = 0; i < median.length; i++) {
+            median[i] = (float) percentile(ax[i], 50d);//中间值
         }
 
-        return mean;
+        return median;
     }
 
     public void setTimeConstant(float timeConstant) {
