@@ -395,18 +395,18 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
     }
 
     private Site matchSite(String url) {
-        Set<String> sites = siteRepository.getSitePattern();
-        if (sites == null || sites.isEmpty()) {
+        Set<String> sitePatterns = siteRepository.getSitePattern();
+        if (sitePatterns == null || sitePatterns.isEmpty()) {
             return null;
         }
         boolean isAllows = false;
-        for (String site : sites) {
+        for (String sitePattern : sitePatterns) {
             if (isAllows) {
                 break;
             }
-            isAllows = Pattern.compile(site).matcher(url).matches();
+            isAllows = Pattern.compile(sitePattern).matcher(url).matches();
             if (isAllows) {
-                return siteRepository.getWhiteSite(site);
+                return siteRepository.getWhiteSite(sitePattern);
             }
         }
         return null;

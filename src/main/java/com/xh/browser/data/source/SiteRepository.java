@@ -87,13 +87,13 @@ public class SiteRepository implements SiteDataSource {
     }
 
     @Override
-    public Site getWhiteSite(String url) {
+    public Site getWhiteSite(String sitePattern) {
         // Null here means "no data", which callers cannot tell apart from a site that is not
         // whitelisted.
         if (mCacheIsDirty) {
             return null;
         }
-        return localDataSource.getWhiteSite(url);
+        return localDataSource.getWhiteSite(sitePattern);
     }
 
     @Override

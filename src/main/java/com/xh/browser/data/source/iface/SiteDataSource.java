@@ -26,7 +26,7 @@ public interface SiteDataSource {
      * 获取白名单配置项 {@link com.xh.browser.data.entity.Site} 为NULL认为不存在该地址
      * 获取失败时返回NULL
      */
-    Site getWhiteSite(String url);
+    Site getWhiteSite(String sitePattern);
 
     /**
      * 获取白名单地址匹配规则，数据来源于 {@link #requestWhiteSites(XHRequestCallBack.HttpCallBack)}

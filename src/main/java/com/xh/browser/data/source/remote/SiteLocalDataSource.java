@@ -61,10 +61,10 @@ public class SiteLocalDataSource implements SiteDataSource {
     }
 
     @Override
-    public Site getWhiteSite(String url) {
+    public Site getWhiteSite(String sitePattern) {
         // Keys are the patterns built in saveWhiteSites, so a lookup only hits when given one of
         // those strings.
-        return SITE_MAP.get(url);
+        return SITE_MAP.get(sitePattern);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SiteRemoteDataSource implements SiteDataSource {
     }
 
     @Override
-    public Site getWhiteSite(String url) {
+    public Site getWhiteSite(String sitePattern) {
         return null;
     }
 
